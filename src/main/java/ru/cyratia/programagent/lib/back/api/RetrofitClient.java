@@ -1,0 +1,130 @@
+package ru.cyratia.programagent.lib.back.api;
+
+import jakarta.annotation.PostConstruct;
+
+import java.io.IOException;
+import java.security.cert.X509Certificate;
+import java.time.Duration;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import lombok.Getter;
+import lombok.extern.slf4j.Slf4j;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.jetbrains.annotations.NotNull;
+import org.springframework.http.HttpStatus;
+import org.springframework.stereotype.Service;
+
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import ru.cyratia.programagent.lib.back.BackClientProperty;
+import ru.cyratia.programagent.lib.model.request.LoginRequest;
+import ru.cyratia.programagent.lib.model.response.LoginResponse;
+
+@Service
+@Slf4j
+public class RetrofitClient {
+
+    public static final String HEADER_TYPE_CLIENT = "type-client";
+    public static final String HEADER_TYPE_CLIENT_VALUE = "programAgent";
+    public static final String HEADER_TOKEN = "token";
+
+    private final BackClientProperty clientProperty;
+
+    @Getter
+    private BackServerApi backServerApi;
+    private final Retrofit retrofit;
+    private String tokenAuth = null;
+
+    public RetrofitClient(BackClientProperty clientProperty) {
+        this.clientProperty = clientProperty;
+        retrofit = createRetrofit();
+    }
+
+    public boolean isLogin(){
+        return tokenAuth != null;
+    }
+
+    @PostConstruct
+    public void init(){
+        log.info("Init retrofit client");
+        backServerApi = retrofit.create(BackServerApi.class);
+    }
+
+    public void login(){
+        LoginRequest request = new LoginRequest();
+        request.setToken(clientProperty.getToken());
+        Call<LoginResponse> call = backServerApi.login(request);
+        try {
+            Response<LoginResponse> execute = call.execute();
+            if (execute.code() == HttpStatus.OK.value() && execute.body() != null){
+                tokenAuth = execute.body().getToken();
+            } else
+                throw new RuntimeException("Не вошли... " + execute.code());
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private Retrofit createRetrofit() {
+        return new Retrofit.Builder()
+                .baseUrl(clientProperty.getHost())
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(createClient())
+                .build();
+    }
+
+    private OkHttpClient createClient() {
+        // Accepts any server certificate and any host name.
+        TrustManager[] trustAllCerts = new TrustManager[]{
+                new X509TrustManager() {
+                    @Override
+                    public void checkClientTrusted(X509Certificate[] chain, String authType) {
+                    }
+
+                    @Override
+                    public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                    }
+
+                    @Override
+                    public X509Certificate[] getAcceptedIssuers() {
+                        return new X509Certificate[]{};
+                    }
+                }
+        };
+
+        try {
+            SSLContext sslContext = SSLContext.getInstance("SSL");
+            sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
+            return new OkHttpClient.Builder()
+                    .sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager) trustAllCerts[0])
+                    .hostnameVerifier((hostname, session) -> true)
+                    .addInterceptor(this::httpHeaderAdd)
+                    .callTimeout(Duration.ofMinutes(1L))
+                    .build();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @NotNull
+    private okhttp3.Response httpHeaderAdd(Interceptor.Chain chain) throws IOException {
+        Request original = chain.request();
+        Request.Builder builder = original.newBuilder()
+                .header(HEADER_TYPE_CLIENT, HEADER_TYPE_CLIENT_VALUE);
+        if (tokenAuth != null)
+            builder.header(HEADER_TOKEN, tokenAuth);
+
+        Request newRequest = builder.build();
+        return chain.proceed(newRequest);
+    }
+}
