@@ -6,8 +6,6 @@ import java.util.concurrent.TimeUnit;
 import org.springframework.cache.Cache;
 import org.springframework.cache.support.SimpleValueWrapper;
 
-import ru.cyratia.util.CacheMap;
-
 /**
  * Spring Cache over a CacheMap; the constructor turns the delay into milliseconds for it.
  */

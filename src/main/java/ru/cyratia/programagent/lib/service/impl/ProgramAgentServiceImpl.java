@@ -1,6 +1,8 @@
 package ru.cyratia.programagent.lib.service.impl;
 
 import org.springframework.context.event.EventListener;
+import org.springframework.core.Ordered;
+import org.springframework.core.annotation.Order;
 import org.springframework.stereotype.Service;
 
 import ru.cyratia.programagent.lib.event.ProgramAgentEventStart;
@@ -22,11 +24,13 @@ public class ProgramAgentServiceImpl implements ProgramAgentService {
         return programAgent;
     }
 
+    @Order(Ordered.HIGHEST_PRECEDENCE)
     @EventListener(ProgramAgentEventStart.class)
     public void start() {
         programAgent.setStatus(ProgramAgent.Status.START);
     }
 
+    @Order(Ordered.HIGHEST_PRECEDENCE)
     @EventListener(ProgramAgentEventStop.class)
     public void stop() {
         programAgent.setStatus(ProgramAgent.Status.STOP);

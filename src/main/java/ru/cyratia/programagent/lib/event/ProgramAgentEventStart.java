@@ -1,0 +1,7 @@
+package ru.cyratia.programagent.lib.event;
+
+/**
+ * Published when the server starts the agent.
+ */
+public class ProgramAgentEventStart {
+}
