@@ -113,7 +113,8 @@ class AgentApplicationTest {
             int before = back.at("/agent/health").size();
             assertThat(call(rest, HttpMethod.GET, "/api/command/" + status.toLowerCase(), tokenAuthService.getToken(), null).getStatusCode()).isEqualTo(HttpStatus.OK);
             // The report sent while handling the command already carries the new status.
-            assertThat(back.at("/agent/health").subList(before, back.at("/agent/health").size()))
+            List<TestBackServer.Received> reports = back.at("/agent/health");
+            assertThat(reports.subList(before, reports.size()))
                     .anyMatch(r -> r.body().contains("\"status\":\"" + status + "\""));
         }
 
