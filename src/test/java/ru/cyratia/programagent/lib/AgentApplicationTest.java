@@ -1,11 +1,23 @@
 package ru.cyratia.programagent.lib;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.awaitility.Awaitility.await;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -22,6 +34,8 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
+import ru.cyratia.programagent.lib.back.BackClientProperty;
+import ru.cyratia.programagent.lib.back.api.RetrofitClient;
 import ru.cyratia.programagent.lib.event.ProgramAgentEventCommand;
 import ru.cyratia.programagent.lib.service.TokenAuthService;
 
@@ -123,5 +137,38 @@ class AgentApplicationTest {
                 .singleElement()
                 .satisfies(e -> assertThat(e.getName()).isEqualTo("reload"))
                 .satisfies(e -> assertThat(e.getData()).isEqualTo("{\"all\":true}"));
+    }
+
+    @Test
+    void loginRefusesABackServerWithAnUntrustedCertificate() throws Exception {
+        Path store = Files.createTempDirectory("back-tls").resolve("self-signed.p12");
+        new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+                "-keyalg", "RSA", "-alias", "back", "-dname", "CN=localhost", "-ext", "san=dns:localhost",
+                "-keystore", store.toString(), "-storepass", "changeit").inheritIO().start().waitFor();
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(KeyStore.getInstance(store.toFile(), "changeit".toCharArray()), "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/", exchange -> {
+            byte[] body = ("{\"token\":\"" + TestBackServer.SESSION + "\"}").getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            BackClientProperty property = new BackClientProperty();
+            property.setHost("https://localhost:" + server.getAddress().getPort() + "/");
+            property.setToken(TestBackServer.AGENT_TOKEN);
+            RetrofitClient client = new RetrofitClient(property);
+            client.init();
+
+            assertThatThrownBy(client::login).hasCauseInstanceOf(SSLHandshakeException.class);
+            assertThat(client.isLogin()).isFalse();
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -8,6 +8,7 @@ import static org.mockito.Mockito.when;
 import java.sql.Types;
 import java.time.LocalDateTime;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,6 +23,7 @@ import ru.cyratia.programagent.lib.service.impl.FormActionServiceImpl;
 import ru.cyratia.programagent.lib.service.impl.ProgressBarServiceImpl;
 import ru.cyratia.programagent.lib.service.impl.TableHandlerServiceImpl;
 import ru.cyratia.programagent.lib.tables.TableHandler;
+import ru.cyratia.programagent.lib.util.CacheMap;
 
 /**
  * The rules the host jobs rest on.
@@ -101,5 +103,14 @@ class LibraryRulesTest {
         actions.delete("f");
         assertThat(actions.get("f")).isNull();
         assertThat(actions.getAllModel()).isEmpty();
+    }
+
+    @Test
+    void cacheMapTakesACoarseUnitAndAPutRenewsAnExpiredKey() throws InterruptedException {
+        CacheMap<String, String> cache = new CacheMap<>(1, TimeUnit.SECONDS);
+        cache.put("k", "old", 0);
+        cache.put("k", "new");
+        Thread.sleep(500);
+        assertThat(cache.get("k")).isEqualTo("new");
     }
 }

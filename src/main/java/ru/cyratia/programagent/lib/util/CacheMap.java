@@ -35,9 +35,10 @@ public final class CacheMap<K, V> implements Map<K, V> {
     public CacheMap(long time, TimeUnit timeUnit) {
         this.defaultTimeoutMillis = timeUnit.toMillis(time);
         this.mapData = new ConcurrentHashMap<>();
-        // Sweeps every fifth of the timeout, e.g. 10 s gives a 2 s period. Time under 5 units
-        // gives period 0, which the scheduler rejects.
-        EXECUTOR_SERVICE.scheduleAtFixedRate(this::clearProcessing, time / 5L, time / 5L, timeUnit);
+        // Sweeps every fifth of the timeout in milliseconds, e.g. 10 s gives a 2 s period, and at
+        // least every millisecond, as the scheduler rejects period 0.
+        long period = Math.max(defaultTimeoutMillis / 5L, 1L);
+        EXECUTOR_SERVICE.scheduleAtFixedRate(this::clearProcessing, period, period, TimeUnit.MILLISECONDS);
     }
 
     private void clearProcessing() {
@@ -90,9 +91,12 @@ public final class CacheMap<K, V> implements Map<K, V> {
     public V put(K key, V value, long time) {
         // ConcurrentHashMap rejects null values; such puts are silently dropped.
         if (value == null) return null;
-        // On an existing key ConcurrentHashMap keeps the old Key, so re-putting does not extend
-        // its lifetime.
-        return mapData.put(new Key<>(key, time), value);
+        // On an existing key ConcurrentHashMap keeps the old Key, so that Key is removed first and
+        // the new one carries the new lifetime.
+        Key<K> k = new Key<>(key, time);
+        V old = mapData.remove(k);
+        mapData.put(k, value);
+        return old;
     }
 
     @Override
@@ -149,7 +153,9 @@ public final class CacheMap<K, V> implements Map<K, V> {
 
                 @Override
                 public V setValue(V value) {
-                    return this.value = value;
+                    V old = this.value;
+                    this.value = value;
+                    return old;
                 }
             });
         }

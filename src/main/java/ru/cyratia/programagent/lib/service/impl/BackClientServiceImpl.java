@@ -3,6 +3,7 @@ package ru.cyratia.programagent.lib.service.impl;
 import jakarta.annotation.PostConstruct;
 
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -143,11 +144,11 @@ public class BackClientServiceImpl implements BackClientService {
     private ServerMemoryJVM memory() {
         Runtime r = Runtime.getRuntime();
         // Byte counts divided by 1048576 give MiB, e.g. 268435456 bytes gives 256.0. Used is total
-        // heap minus free heap.
+        // heap minus free heap; native is the memory in use outside the heap (metaspace, code cache).
         double used = (r.totalMemory() - r.freeMemory()) / 1048576.0;
         double total = r.totalMemory() / 1048576.0;
         double max = r.maxMemory() / 1048576.0;
-        double nativeMemory = r.freeMemory() / 1048576.0;
+        double nativeMemory = ManagementFactory.getMemoryMXBean().getNonHeapMemoryUsage().getUsed() / 1048576.0;
 
         ServerMemoryJVM memoryJvm = new ServerMemoryJVM();
         memoryJvm.setUsed(used);
