@@ -37,14 +37,14 @@ public class TimestampGroup<T extends TimestampGroup.ObjectToTimestamp> {
         HashMap<Long, GroupObject<T>> result = new HashMap<>();
         for (T listDatum : listData) {
             long timestamp = Math.floorDiv(listDatum.timestamp(), typeParse.interval);
-            GroupObject<T> orDefault = result.computeIfAbsent(timestamp, aLong -> new GroupObject<>(new ArrayList<>(), timestamp * typeParse.interval));
-            orDefault.getGroup().add(listDatum);
+            GroupObject<T> group = result.computeIfAbsent(timestamp, aLong -> new GroupObject<>(new ArrayList<>(), timestamp * typeParse.interval));
+            group.getGroup().add(listDatum);
         }
 
-        ArrayList<GroupObject<T>> tmpResult = new ArrayList<>(result.values());
-        tmpResult.sort(Comparator.comparingLong(GroupObject::getTimestamp));
+        ArrayList<GroupObject<T>> sorted = new ArrayList<>(result.values());
+        sorted.sort(Comparator.comparingLong(GroupObject::getTimestamp));
 
-        return tmpResult;
+        return sorted;
     }
 
     public interface ObjectToTimestamp {

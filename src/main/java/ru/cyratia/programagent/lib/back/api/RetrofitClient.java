@@ -66,11 +66,11 @@ public class RetrofitClient {
         request.setToken(clientProperty.getToken());
         Call<LoginResponse> call = backServerApi.login(request);
         try {
-            Response<LoginResponse> execute = call.execute();
-            if (execute.code() == HttpStatus.OK.value() && execute.body() != null){
-                tokenAuth = execute.body().getToken();
+            Response<LoginResponse> response = call.execute();
+            if (response.code() == HttpStatus.OK.value() && response.body() != null){
+                tokenAuth = response.body().getToken();
             } else
-                throw new RuntimeException("Не вошли... " + execute.code());
+                throw new RuntimeException("Не вошли... " + response.code());
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

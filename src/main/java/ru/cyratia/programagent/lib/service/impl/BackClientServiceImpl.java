@@ -93,8 +93,8 @@ public class BackClientServiceImpl implements BackClientService {
         Health health = createHealth();
         Call<ModelResponse> call = retrofitClient.getBackServerApi().health(health);
         try {
-            Response<ModelResponse> execute = call.execute();
-            log.info("Send health: {} / {}", execute.code(), execute.body());
+            Response<ModelResponse> response = call.execute();
+            log.info("Send health: {} / {}", response.code(), response.body());
         } catch (IOException e) {
             log.warn("Error connection to server for me health");
         }
@@ -114,8 +114,8 @@ public class BackClientServiceImpl implements BackClientService {
         executorService.execute(
                 () -> {
                     try {
-                        Response<ModelResponse> execute = modelResponseCall.execute();
-                        log.info("Send notification {}, priority={}, result send={}, status={}", title, priority, execute.body(), execute.code());
+                        Response<ModelResponse> response = modelResponseCall.execute();
+                        log.info("Send notification {}, priority={}, result send={}, status={}", title, priority, response.body(), response.code());
                     } catch (IOException e) {
                         throw new RuntimeException(e);
                     }
