@@ -46,14 +46,12 @@ public class TimeCacheSpringMap implements Cache {
     @Override
     public <T> T get(Object key, Callable<T> valueLoader) {
         return (T)cacheMap.getElsePut(key, ()->{
-            T call = null;
             try {
-                call = valueLoader.call();
+                return valueLoader.call();
             } catch (Exception e) {
                 // Checked exceptions from the loader are rethrown wrapped in a RuntimeException.
                 throw new RuntimeException(e);
             }
-            return call;
         });
     }
 

@@ -112,7 +112,6 @@ public class RetrofitClient {
         if (tokenAuth != null)
             builder.header(HEADER_TOKEN, tokenAuth);
 
-        Request newRequest = builder.build();
-        return chain.proceed(newRequest);
+        return chain.proceed(builder.build());
     }
 }
